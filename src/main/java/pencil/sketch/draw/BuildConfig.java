@@ -1,0 +1,5 @@
+package pencil.sketch.draw;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("false");
+}
