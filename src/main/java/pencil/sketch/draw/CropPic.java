@@ -106,14 +106,14 @@ public class CropPic extends Activity {
 		case R.id.flipB:
 			flipCount++;
 			// At 90 or 270 degrees the flip uses the X axis, otherwise the Y axis. Odd counts set
-			// 0 and even counts set 180, so the first press after a reset sets 0.
+			// 180 and even counts set 0, so the first press after a reset flips.
 			if (degree % 180 != 0) {
-				if ((flipCount % 2) == 0)
+				if ((flipCount % 2) == 1)
 					this.cropimage.setRotationX(180f);
 				else
 					this.cropimage.setRotationX(0f);
 			} else {
-				if ((flipCount % 2) == 0)
+				if ((flipCount % 2) == 1)
 					this.cropimage.setRotationY(180f);
 				else
 					this.cropimage.setRotationY(0f);
@@ -571,6 +571,7 @@ public class CropPic extends Activity {
 				picturelayout.setLayoutParams(ImageParams);
 
 			}
+			globalParams = (RelativeLayout.LayoutParams) picturelayout.getLayoutParams();
 		}
 
 	}

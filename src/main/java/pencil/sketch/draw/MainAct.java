@@ -1149,7 +1149,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 
 			seekbarUpper.setProgress(40);
 			seekbarLower.setProgress(30);
-			colorint = 3;
+			pencilBWInt = 3;
 			new Zaruri_Async(3, false, false).execute();
 
 			lowerSeekbarLinearLayout.setVisibility(View.VISIBLE);
