@@ -15,20 +15,18 @@ public class GPUImageSharpenFilter extends GPUImageFilter {
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				int c = pixels[y * width + x];
-				int[] around = { pixels[y * width + Math.max(0, x - 1)],
-						pixels[y * width + Math.min(width - 1, x + 1)],
-						pixels[Math.max(0, y - 1) * width + x],
-						pixels[Math.min(height - 1, y + 1) * width + x] };
-				int[] channels = new int[3];
-				for (int ch = 0; ch < 3; ch++) {
-					int shift = 16 - 8 * ch;
-					float sum = 0;
-					for (int n : around)
-						sum += (n >> shift) & 0xFF;
-					channels[ch] = clamp(((c >> shift) & 0xFF) * (1 + 4 * mSharpness)
-							- mSharpness * sum);
+				int left = pixels[y * width + Math.max(0, x - 1)];
+				int right = pixels[y * width + Math.min(width - 1, x + 1)];
+				int up = pixels[Math.max(0, y - 1) * width + x];
+				int down = pixels[Math.min(height - 1, y + 1) * width + x];
+				int result = c & 0xFF000000;
+				for (int shift = 16; shift >= 0; shift -= 8) {
+					float around = ((left >> shift) & 0xFF) + ((right >> shift) & 0xFF)
+							+ ((up >> shift) & 0xFF) + ((down >> shift) & 0xFF);
+					result |= clamp(((c >> shift) & 0xFF) * (1 + 4 * mSharpness)
+							- mSharpness * around) << shift;
 				}
-				out[y * width + x] = argb(c >>> 24, channels[0], channels[1], channels[2]);
+				out[y * width + x] = result;
 			}
 		}
 		return out;
