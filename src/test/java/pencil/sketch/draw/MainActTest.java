@@ -56,10 +56,16 @@ public class MainActTest {
 		Host.holdTasks();
 		Host.Media.install();
 		MainAct.paintboolean = false;
-		CropPic.bGen = Host.photo(24, 36);
-		CropPic.crWidth = 24;
-		CropPic.crHeight = 36;
 		folder = new File(Environment.getExternalStorageDirectory(), "SketchDraw");
+		// a portrait cut whose rows are all alike
+		edit(Bitmap.createScaledBitmap(Host.photo(24, 1), 24, 36, false));
+	}
+
+	/** Opens the editor on the cut, as the crop screen's Done button does. */
+	private void edit(Bitmap cut) {
+		CropPic.bGen = cut;
+		CropPic.crWidth = cut.getWidth();
+		CropPic.crHeight = cut.getHeight();
 		activity = Robolectric.buildActivity(MainAct.class).setup().get();
 		Host.runTasks();
 	}
@@ -96,6 +102,7 @@ public class MainActTest {
 
 	@Test
 	public void editorOpensWithThePhotoAndBuildsItsLayers() {
+		edit(Host.photo(36, 24));
 		assertArrayEquals(Host.pixels(CropPic.bGen), Host.pixels(shown()));
 		assertEquals(View.INVISIBLE, activity.mGPUImageView.getVisibility());
 
@@ -115,7 +122,11 @@ public class MainActTest {
 			Bitmap before = shown();
 			click(tile);
 			assertNotSame(activity.getResources().getResourceEntryName(tile), before, shown());
-			assertFalse(java.util.Arrays.equals(photo, Host.pixels(shown())));
+			int[] sketch = Host.pixels(shown());
+			assertFalse(java.util.Arrays.equals(photo, sketch));
+			int last = sketch.length - 24;
+			assertArrayEquals(java.util.Arrays.copyOf(sketch, 24),
+					java.util.Arrays.copyOfRange(sketch, last, last + 24));
 		}
 	}
 
@@ -171,6 +182,7 @@ public class MainActTest {
 		assertClose(colour, sketch.getPixel(120, 60));
 		assertClose(colour, sketch.getPixel(60, 70));
 		assertNotEquals(colour, sketch.getPixel(120, 120));
+		assertClose(Color.WHITE, sketch.getPixel(0, 0)); // the editor's white around the picture
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class GPUImageGaussianBlurFilter extends GPUImageFilter {
 		}
 		for (int k = 0; k < kernel.length; k++)
 			kernel[k] /= sum;
-		return pass(pass(pixels, width, height, kernel, 1, width), height, width, kernel, width, 1);
+		return pass(pass(pixels, height, width, kernel, 1, width), width, height, kernel, width, 1);
 	}
 
 	/** Blurs along one axis: step is the index distance of neighbours, lines are stride apart. */
