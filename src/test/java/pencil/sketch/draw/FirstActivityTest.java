@@ -41,8 +41,7 @@ public class FirstActivityTest {
 
 	@Test
 	public void launcherStartsTheStartScreen() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Intent launch = Host.launch();
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(launch, 0);
 		assertEquals(FirstActivity.class.getName(), info.activityInfo.name);

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -28,6 +29,12 @@ import java.util.List;
 class Host {
 
 	private static final List<Runnable> background = new ArrayList<>();
+
+	/** The intent the launcher sends to start the app. */
+	static Intent launch() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+	}
 
 	/** AsyncTask background work waits until runTasks. */
 	static void holdTasks() {

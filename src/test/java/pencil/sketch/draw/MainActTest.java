@@ -124,9 +124,9 @@ public class MainActTest {
 			assertNotSame(activity.getResources().getResourceEntryName(tile), before, shown());
 			int[] sketch = Host.pixels(shown());
 			assertFalse(java.util.Arrays.equals(photo, sketch));
-			int last = sketch.length - 24;
-			assertArrayEquals(java.util.Arrays.copyOf(sketch, 24),
-					java.util.Arrays.copyOfRange(sketch, last, last + 24));
+			int width = shown().getWidth(), last = sketch.length - width;
+			assertArrayEquals(java.util.Arrays.copyOf(sketch, width),
+					java.util.Arrays.copyOfRange(sketch, last, last + width));
 		}
 	}
 

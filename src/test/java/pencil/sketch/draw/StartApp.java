@@ -28,8 +28,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Intent launch = Host.launch();
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(launch, 0);
 		Class<? extends Activity> type = Class.forName(info.activityInfo.name)
