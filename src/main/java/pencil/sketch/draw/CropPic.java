@@ -146,17 +146,16 @@ public class CropPic extends Activity {
 			// The capture is cut to the selection's left/top in frameLayout and its own size, so
 			// the selection must stay inside the frame or Bitmap.createBitmap throws. The drag
 			// listener keeps it within cropimage's size.
-			Bitmap newB = loadBitmapFromView(frameLayout);
-			
 			if (frameLayout.getWidth() > 0) { 
+				Bitmap newB = loadBitmapFromView(frameLayout);
 				bGen = Bitmap.createBitmap(newB, tL.x, tL.y, bR.x, bR.y);
+				newB.recycle();
 			}
 			else{
 				finish();
 				Toast.makeText(getApplicationContext(), "Try Again!", Toast.LENGTH_SHORT).show();
+				break;
 			}
-
-			newB.recycle();
 
 			holderlayout.setBackgroundResource(R.drawable.selection);
 			holderlayout.getChildAt(1).setVisibility(View.VISIBLE);
@@ -172,21 +171,21 @@ public class CropPic extends Activity {
 
 	protected void gettofront(View vi) {
 
-		int getChild = this.relativemain.getChildCount();
+		int getChild = this.frameLayout.getChildCount();
 		View ve[] = new View[getChild];
 		// falls back to the first child when vi is not a direct child
 		int ab = 0;
 
 		for (int i = 0; i < getChild; i++) {
-			ve[i] = relativemain.getChildAt(i);
+			ve[i] = frameLayout.getChildAt(i);
 			if (vi == ve[i]) {
 				ab = i;
 				break;
 			}
 		}
 		// Removing and re-adding the view puts it last, so it draws above its siblings.
-		relativemain.removeViewAt(ab);
-		relativemain.addView(ve[ab]);
+		frameLayout.removeViewAt(ab);
+		frameLayout.addView(ve[ab]);
 
 	}
 
@@ -483,8 +482,13 @@ public class CropPic extends Activity {
 		@Override
 		protected String doInBackground(String... string) {
 
-			// This reapplies the orientation chosen earlier, using the same parity rule as the
-			// toggle.
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			// Views are touched here, on the UI thread. This reapplies the orientation chosen
+			// earlier, using the same parity rule as the toggle.
 			if (CropPic.oriclickcount % 2 == 0) {
 
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -499,11 +503,6 @@ public class CropPic extends Activity {
 
 			positiongetter(2, 2);
 
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
 			holderlayout.setBackgroundResource(R.drawable.selection);
 		}
 	}
@@ -542,7 +541,18 @@ public class CropPic extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
+		protected void onPostExecute(final String result) {
+			// Before the first layout pass the sizes are still zero, so the frame is sized after it.
+			if (cropwidth == 0) {
+				cropimage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+					@Override
+					public void onGlobalLayout() {
+						cropimage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+						onPostExecute(result);
+					}
+				});
+				return;
+			}
 			// The frame is sized to match the crop image with zero side margins.
 			RelativeLayout.LayoutParams paramstest = new RelativeLayout.LayoutParams(
 					cropwidth, cropheight);

@@ -331,6 +331,9 @@ public class FirstActivity extends Activity {
 					bmp = BitmapFactory.decodeFile(imgUri.getPath(), o);
 
 				}
+				// No file or an undecodable one leaves bmp null, and CropPic is not opened.
+				if (bmp == null)
+					return null;
 
 				Log.e("c bmpw,bmph", bmp.getWidth() + "," + bmp.getHeight());
 
@@ -339,13 +342,18 @@ public class FirstActivity extends Activity {
 				// Camera images are capped at 1400, gallery images at 1200.
 				int maxHeight = 1400;
 				int maxWidth = 1400;
-				// Rescale to maxHeight, keeping the aspect ratio
+				// Rescale to the caps, keeping the aspect ratio
 				if ((imageHeight > maxHeight) || (imageWidth > maxWidth)) {
 					float ratio = (float) imageWidth / (float) imageHeight;
 					float newWidth = (float) maxHeight * ratio;
-					// Height is always set to the cap and width follows the ratio: 3000 wide by
-					// 4000 high gives ratio 0.75 and a 1050 by 1400 result.
+					// The longer side is set to the cap and the other follows the ratio: 3000 wide
+					// by 4000 high gives ratio 0.75 and a 1050 by 1400 result, and 4000 by 3000
+					// gives 1400 by 1050.
 					float newHeight = (float) maxHeight;
+					if (newWidth > maxWidth) {
+						newWidth = maxWidth;
+						newHeight = maxWidth / ratio;
+					}
 
 					bmp = Bitmap.createScaledBitmap(bmp, (int) newWidth,
 							(int) newHeight, true);
@@ -427,8 +435,8 @@ public class FirstActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// Any failure here (no cursor, no DATA column, undecodable file) is only logged, and
-			// the rest of this block is skipped.
+			// Any failure here (no cursor, no DATA column, undecodable file) is logged, the rest
+			// of this block is skipped and bmp is cleared.
 			try {
 				
 				imgUri = data.getData();
@@ -438,6 +446,7 @@ public class FirstActivity extends Activity {
 				cursor.moveToFirst();
 				String imagePath = cursor.getString(cursor
 						.getColumnIndex(filePath[0]));
+				cursor.close();
 
 				bmp = BitmapFactory.decodeFile(imagePath);
 
@@ -447,7 +456,7 @@ public class FirstActivity extends Activity {
 				int imageWidth = bmp.getWidth();
 				int maxHeight = 1200;
 				int maxWidth = 1200;
-				// Rescale to maxHeight, keeping the aspect ratio
+				// Rescale to the caps, keeping the aspect ratio
 				if ((imageHeight > maxHeight) || (imageWidth > maxWidth)) {
 
 					// Same scaling as the camera path with a 1200 cap: 2400 wide by 3200 high
@@ -455,6 +464,10 @@ public class FirstActivity extends Activity {
 					float ratio = (float) imageWidth / (float) imageHeight;
 					float newWidth = (float) maxHeight * ratio;
 					float newHeight = (float) maxHeight;
+					if (newWidth > maxWidth) {
+						newWidth = maxWidth;
+						newHeight = maxWidth / ratio;
+					}
 
 					Log.e(" w,h,ratio",newWidth+","+newHeight+","+ratio);
 					bmp = Bitmap.createScaledBitmap(bmp, (int) newWidth,
@@ -462,10 +475,10 @@ public class FirstActivity extends Activity {
 
 				}
 
-				cursor.close();
 			} catch (Exception e) {
 				Log.e("", "EXCEPTION IN ONCREATE GALLARY OK");
-
+				// The earlier pick must not open in CropPic.
+				bmp = null;
 			}
 
 			return null;

@@ -1925,6 +1925,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 	public void BWHardPencilEffect() {
 		try {
 
+			mGPUImageView.setFilter(new GPUImageFilter());
 			mGPUImageView.setImage(mGPUImageView.getGPUImage()
 					.getBitmapWithFilterApplied(bmpA));
 			switchFilterTo2(new GPUImageExposureFilter(-2));
@@ -1950,6 +1951,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			else
 				bmpCom = ColorDodgeBlendPenE(bmpC, bmpa);
 
+			mGPUImageView.setFilter(new GPUImageFilter());
 			mGPUImageView.setImage(mGPUImageView.getGPUImage()
 					.getBitmapWithFilterApplied(bmpCom));
 
@@ -2289,7 +2291,8 @@ public class MainAct extends Activity implements View.OnClickListener {
 
 	/**
 	 * Writes a full-quality JPEG named by the current time into the SketchDraw folder on external
-	 * storage. fileName and fullf are set here, and the share path reads fullf straight after.
+	 * storage. fileName and fullf are set here, and the share path reads fullf straight after. A
+	 * failed save shows a message and leaves fullf null.
 	 */
 	private void saveBitmap(Bitmap bmp) {
 
@@ -2325,6 +2328,9 @@ public class MainAct extends Activity implements View.OnClickListener {
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			fullf = null;
+			Toast.makeText(getApplicationContext(), "Sketch could not be saved",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -2384,12 +2390,13 @@ public class MainAct extends Activity implements View.OnClickListener {
 			bmpSave = loadBitmapFromView(findViewById(R.id.RelativeImageViews));
 
 			saveBitmap(bmpSave);
+			if (fullf == null)
+				return;
 
 			Intent share = new android.content.Intent(
 					android.content.Intent.ACTION_SEND);
 			share.setType("image/jpg");
-			// Relies on the saveBitmap call just above having set fullf. If the save failed before
-			// that, fullf still holds the earlier path or null.
+			// fullf is the file that the saveBitmap call just above wrote.
 			Uri uri = Uri.fromFile(new File(fullf));
 			share.putExtra(Intent.EXTRA_STREAM, uri);
 			share.putExtra(Intent.EXTRA_EMAIL, new String[] { "" });
@@ -2550,6 +2557,9 @@ public class MainAct extends Activity implements View.OnClickListener {
 		protected String doInBackground(String... params)  
 		{		
 			originalFab = MainAct.this.startSetupMethod();
+			// With no cut there is nothing to build, and onPostExecute closes the activity.
+			if (originalFab == null)
+				return null;
 			originalFab = MainAct.this.adjIniDimen(originalFab);
 						
 			try {
@@ -2656,9 +2666,8 @@ public class MainAct extends Activity implements View.OnClickListener {
 
 				GPUImageLookupFilter amatorka = new GPUImageLookupFilter();
 				amatorka.setBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.amatorka));
-				// switchFilterTo records the lookup filter without setting it on the view. The
-				// capture below uses the view's current filter.
-				switchFilterTo(amatorka);
+				// The capture below uses the lookup filter set on the view.
+				switchFilterTo2(amatorka);
 				
 
 				try {

@@ -1,12 +1,14 @@
 package pencil.sketch.draw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -16,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,8 +47,23 @@ public class CropPicTest {
 		activity.findViewById(id).performClick();
 	}
 
+	/** The crop screen after its start-up tasks finished before its first layout pass. */
+	private ActivityController<CropPic> laidOutLate() {
+		ActivityController<CropPic> late = Robolectric.buildActivity(CropPic.class).create();
+		Host.runTasks();
+		return late;
+	}
+
 	@Test
 	public void selectionStartsCentredOnThePhoto() {
+		assertCentredSelection();
+
+		activity = laidOutLate().start().resume().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertCentredSelection();
+	}
+
+	private void assertCentredSelection() {
 		assertEquals(200, activity.cropwidth);
 		assertEquals(300, activity.cropheight);
 		assertEquals(100, box().width);
@@ -132,5 +151,12 @@ public class CropPicTest {
 
 		Intent editor = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainAct.class.getName(), editor.getComponent().getClassName());
+
+		// before the frame is laid out there is nothing to cut: the screen asks to try again
+		CropPic late = laidOutLate().get();
+		late.findViewById(R.id.doneB).performClick();
+		assertEquals("Try Again!", ShadowToast.getTextOfLatestToast());
+		assertTrue(late.isFinishing());
+		assertNull(shadowOf(late).getNextStartedActivity());
 	}
 }

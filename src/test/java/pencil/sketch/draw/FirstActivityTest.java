@@ -77,10 +77,23 @@ public class FirstActivityTest {
 	}
 
 	@Test
-	public void galleryPickWithoutFileOpensNothing() {
-		pick(null);
-
+	public void pictureThatCannotBeReadOpensNothing() {
+		pick((String) null);
 		assertNull(FirstActivity.bmp);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// after an earlier pick, an item that no provider here resolves
+		FirstActivity.bmp = Host.photo(10, 10);
+		pick(Uri.parse("content://gone/1"));
+		assertNull(FirstActivity.bmp);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// the camera returns without having written its file
+		activity.findViewById(R.id.CameraStart).performClick();
+		Host.runTasks();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(),
+				Activity.RESULT_OK, null);
+		Host.runTasks();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
@@ -121,12 +134,15 @@ public class FirstActivityTest {
 	/** Plays the gallery: its row for the picked image holds the given file path. */
 	private void pick(String path) {
 		Host.Media.path = path;
+		pick(Uri.parse("content://media/external/images/media/1"));
+	}
+
+	private void pick(Uri item) {
 		activity.findViewById(R.id.GallaryStart).performClick();
 		Host.runTasks();
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(item));
 		Host.runTasks();
 	}
 

@@ -42,11 +42,29 @@ class Host {
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
 	}
 
-	/** Runs the waiting background work, and what it posts, until nothing is left. */
+	/**
+	 * Runs the waiting background work on a worker thread, as a device does, then what it posts
+	 * to the main thread, until nothing is left. A failure on the worker fails the test.
+	 */
 	static void runTasks() {
 		do {
-			while (!background.isEmpty())
-				background.remove(0).run();
+			Throwable[] failure = new Throwable[1];
+			Thread worker = new Thread(() -> {
+				try {
+					while (!background.isEmpty())
+						background.remove(0).run();
+				} catch (Throwable t) {
+					failure[0] = t;
+				}
+			});
+			worker.start();
+			try {
+				worker.join();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			if (failure[0] != null)
+				throw new IllegalStateException(failure[0]);
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (!background.isEmpty());
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -113,6 +115,11 @@ public class MainActTest {
 			assertEquals(Color.red(grey[i]), Color.blue(grey[i]));
 			assertEquals(255 - Color.red(grey[i]), Color.red(inverted[i]));
 		}
+
+		CropPic.bGen = null; // reopened after the process was lost: no cut to sketch
+		MainAct empty = Robolectric.buildActivity(MainAct.class).setup().get();
+		Host.runTasks();
+		assertTrue(empty.isFinishing());
 	}
 
 	@Test
@@ -128,6 +135,26 @@ public class MainActTest {
 			assertArrayEquals(java.util.Arrays.copyOf(sketch, width),
 					java.util.Arrays.copyOfRange(sketch, last, last + width));
 		}
+	}
+
+	@Test
+	public void watercolourTilesRunTheColourLookup() {
+		// the lookup table here is one colour, so every pixel comes out alike
+		for (int tile : new int[] { R.id.bColorWaterAzulado, R.id.bColorWaterRojizo, R.id.bColorWaterAcroIRIS }) {
+			click(tile);
+			int[] sketch = Host.pixels(shown());
+			for (int pixel : sketch)
+				assertEquals(activity.getResources().getResourceEntryName(tile), sketch[0], pixel);
+		}
+	}
+
+	@Test
+	public void hardPencilIsTheSameWhateverEffectCameBefore() {
+		click(R.id.bPencil_Hard);
+		int[] first = Host.pixels(shown());
+		click(R.id.b1);
+		click(R.id.bPencil_Hard);
+		assertArrayEquals(first, Host.pixels(shown()));
 	}
 
 	@Test
@@ -265,7 +292,14 @@ public class MainActTest {
 	}
 
 	@Test
-	public void shareSendsTheSavedSketch() {
+	public void shareSendsTheSavedSketch() throws Exception {
+		// a file under the folder's name: the sketch cannot be saved, so nothing is shared
+		assertTrue(folder.createNewFile());
+		activity.shareImageB.performClick();
+		assertEquals("Sketch could not be saved", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		folder.delete();
+
 		activity.shareImageB.performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
