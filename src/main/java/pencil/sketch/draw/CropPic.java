@@ -171,21 +171,21 @@ public class CropPic extends Activity {
 
 	protected void gettofront(View vi) {
 
-		int getChild = this.frameLayout.getChildCount();
-		View ve[] = new View[getChild];
+		int childCount = this.frameLayout.getChildCount();
+		View ve[] = new View[childCount];
 		// falls back to the first child when vi is not a direct child
-		int ab = 0;
+		int index = 0;
 
-		for (int i = 0; i < getChild; i++) {
+		for (int i = 0; i < childCount; i++) {
 			ve[i] = frameLayout.getChildAt(i);
 			if (vi == ve[i]) {
-				ab = i;
+				index = i;
 				break;
 			}
 		}
 		// Removing and re-adding the view puts it last, so it draws above its siblings.
-		frameLayout.removeViewAt(ab);
-		frameLayout.addView(ve[ab]);
+		frameLayout.removeViewAt(index);
+		frameLayout.addView(ve[index]);
 
 	}
 
@@ -554,12 +554,12 @@ public class CropPic extends Activity {
 				return;
 			}
 			// The frame is sized to match the crop image with zero side margins.
-			RelativeLayout.LayoutParams paramstest = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(
 					cropwidth, cropheight);
-			frameLayout.setLayoutParams(paramstest);
-			paramstest.leftMargin = 0;
-			paramstest.rightMargin = 0;
-			frameLayout.setLayoutParams(paramstest);
+			frameLayout.setLayoutParams(frameParams);
+			frameParams.leftMargin = 0;
+			frameParams.rightMargin = 0;
+			frameLayout.setLayoutParams(frameParams);
 
 			// The first selection takes half the shorter side as its width, sets its height by
 			// ratio, and is centred. For example, with crop 800x1200 and ratio 1.5 it is 400x600

@@ -94,7 +94,7 @@ public class FirstActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				new onCreateAsync().execute();
+				new onCreateCameraAsync().execute();
 
 			}
 		});
@@ -261,7 +261,7 @@ public class FirstActivity extends Activity {
 	 * Builds the capture intent and a timestamped target file under /sdcard/Pictures, then starts
 	 * the camera.
 	 */
-	class onCreateAsync extends AsyncTask<Void, Void, Void> {
+	class onCreateCameraAsync extends AsyncTask<Void, Void, Void> {
 
 		ProgressDialog progressD;
 		Intent cameraIntent;

@@ -76,9 +76,9 @@ public class MainAct extends Activity implements View.OnClickListener {
 	static int widthBrush = 1;
 	static int opaciyBrush = 0;
 	static int colorchanger = 0xFF00FF00;
-	Dialog dial_save;
+	Dialog dial_color;
 	ColorPicker picker;
-	PaintView seek;
+	PaintView paintView;
 	LinearLayout lowerSeekbarLinearLayout, upperSeekbarLinearLayout,
 			BWLinearlayout, ColorLinearlayout;
 
@@ -131,14 +131,14 @@ public class MainAct extends Activity implements View.OnClickListener {
 	
 	}
 
-	boolean softcounter, asyncFlag;
+	boolean softFlag, grayBaseFlag;
 
 	private void setUpButtons() {
 
 		mGPUImageView = (GPUImageView) findViewById(R.id.gpuimage2);
 		
-		softcounter = false;
-		hardcounter = false;
+		softFlag = false;
+		hardFlag = false;
 		imageviewUniversalDraw = (ImageView) findViewById(R.id.imageviewUniversalDraw);
 
 		seekbarUpper = (SeekBar) findViewById(R.id.seekbarUpper);
@@ -173,8 +173,8 @@ public class MainAct extends Activity implements View.OnClickListener {
 
 			@Override
 		public void onClick(View v) {
-				Intent iiii=new Intent(MainAct.this,GiftActivity.class);
-				startActivity(iiii);
+				Intent i=new Intent(MainAct.this,GiftActivity.class);
+				startActivity(i);
 			
 		}
 	});
@@ -189,13 +189,13 @@ public class MainAct extends Activity implements View.OnClickListener {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if (paintboolean == true) {
 
-					seek = new PaintView(MainAct.this);
+					paintView = new PaintView(MainAct.this);
 
-					((ViewGroup) findViewById(R.id.RelativePaintView)).removeView(seek);
+					((ViewGroup) findViewById(R.id.RelativePaintView)).removeView(paintView);
 
 					((RelativeLayout) findViewById(R.id.RelativePaintView))
-							.addView(seek);
-					seek.invalidate();
+							.addView(paintView);
+					paintView.invalidate();
 
 				} else {
 					// Re-runs the current effect when a slider is released. buttonFlag is set by
@@ -204,7 +204,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 					// pencilBWInt; cases 10 and 20 use colorint.
 					switch (buttonFlag) {
 					case 0:
-						new Zaruri_Async(pencilBWInt, false, false).execute();
+						new TexturePencil_Async(pencilBWInt, false, false).execute();
 						break;
 					case 2:
 						new BWpencilEffect1_Async().execute();
@@ -213,7 +213,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 						new BWEffectHardPencil_Async().execute();
 						break;
 					case 10:
-						new Zaruri_Async(colorint, true, false).execute();
+						new TexturePencil_Async(colorint, true, false).execute();
 						break;
 					case 11:
 						new BWOilPaintEffect_Async().execute();
@@ -226,7 +226,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 						new BWEffectHardPencil_Async().execute();
 						break;
 					case 20:
-						new Zaruri_Async(colorint, true, true).execute();
+						new TexturePencil_Async(colorint, true, true).execute();
 						break;
 
 					default:
@@ -258,19 +258,19 @@ public class MainAct extends Activity implements View.OnClickListener {
 							@Override
 							public void onStopTrackingTouch(SeekBar seekBar) {
 								if (paintboolean == true) {
-									seek = new PaintView(MainAct.this);
+									paintView = new PaintView(MainAct.this);
 
 									((ViewGroup) findViewById(R.id.RelativePaintView))
-											.removeView(seek);
+											.removeView(paintView);
 
 									((RelativeLayout) findViewById(R.id.RelativePaintView))
-											.addView(seek);
-									seek.invalidate();
+											.addView(paintView);
+									paintView.invalidate();
 
 								} else {
 									switch (buttonFlag) {
 									case 0:
-										new Zaruri_Async(pencilBWInt, false, false)
+										new TexturePencil_Async(pencilBWInt, false, false)
 												.execute();
 										break;
 									case 2:
@@ -280,7 +280,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 										new BWEffectHardPencil_Async().execute();
 										break;
 									case 10:
-										new Zaruri_Async(colorint, true, false)
+										new TexturePencil_Async(colorint, true, false)
 												.execute();
 										break;
 									case 11:
@@ -294,7 +294,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 										new BWEffectHardPencil_Async().execute();
 										break;
 									case 20:
-										new Zaruri_Async(colorint, true, true)
+										new TexturePencil_Async(colorint, true, true)
 												.execute();
 										break;
 
@@ -431,10 +431,10 @@ public class MainAct extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Same pixel walk as ColorDodgeBlendPenE, but each channel goes through colordodgeCarTE (snap
+	 * Same pixel walk as ColorDodgeBlendPenE, but each channel goes through snapCarTE (snap
 	 * to a multiple) instead of a dodge. The same size rule between layer and source applies.
 	 */
-	public Bitmap colorDodgeBlendBitmapPreE(Bitmap source, Bitmap layer) {
+	public Bitmap snapBlendBitmapPreE(Bitmap source, Bitmap layer) {
 		Bitmap base = source.copy(Bitmap.Config.ARGB_8888, true);
 		Bitmap blend = layer.copy(Bitmap.Config.ARGB_8888, false);
 
@@ -464,10 +464,10 @@ public class MainAct extends Activity implements View.OnClickListener {
 			int greenValueSrc = Color.green(srcInt);
 			int blueValueSrc = Color.blue(srcInt);
 
-			int redValueFinal = colordodgeCarTE(redValueFilter, redValueSrc);
-			int greenValueFinal = colordodgeCarTE(greenValueFilter,
+			int redValueFinal = snapCarTE(redValueFilter, redValueSrc);
+			int greenValueFinal = snapCarTE(greenValueFilter,
 					greenValueSrc);
-			int blueValueFinal = colordodgeCarTE(blueValueFilter, blueValueSrc);
+			int blueValueFinal = snapCarTE(blueValueFilter, blueValueSrc);
 
 			int pixel = Color.rgb(redValueFinal, greenValueFinal,
 					blueValueFinal);
@@ -483,10 +483,10 @@ public class MainAct extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Same pixel walk as ColorDodgeBlendPenE, with the overlay formula of colordodgeBBE per
+	 * Same pixel walk as ColorDodgeBlendPenE, with the overlay formula of overlayBBE per
 	 * channel.
 	 */
-	public Bitmap ColorDodgeBlendBBE(Bitmap source, Bitmap layer) {
+	public Bitmap OverlayBlendBBE(Bitmap source, Bitmap layer) {
 		Bitmap base = source.copy(Bitmap.Config.ARGB_8888, true);
 		Bitmap blend = layer.copy(Bitmap.Config.ARGB_8888, false);
 
@@ -516,9 +516,9 @@ public class MainAct extends Activity implements View.OnClickListener {
 			int greenValueSrc = Color.green(srcInt);
 			int blueValueSrc = Color.blue(srcInt);
 
-			int redValueFinal = colordodgeBBE(redValueFilter, redValueSrc);
-			int greenValueFinal = colordodgeBBE(greenValueFilter, greenValueSrc);
-			int blueValueFinal = colordodgeBBE(blueValueFilter, blueValueSrc);
+			int redValueFinal = overlayBBE(redValueFilter, redValueSrc);
+			int greenValueFinal = overlayBBE(greenValueFilter, greenValueSrc);
+			int blueValueFinal = overlayBBE(blueValueFilter, blueValueSrc);
 
 			int pixel = Color.rgb(redValueFinal, greenValueFinal,
 					blueValueFinal);
@@ -575,7 +575,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 	 * and mask 200 give (110 * 63) >> 8 = 27, so 255 - 27 = 228. Both branches stay within 0..255,
 	 * so no clamp follows.
 	 */
-	private int colordodgeBBE(int in1, int in2) {
+	private int overlayBBE(int in1, int in2) {
 
 		float image = (int) in2;
 		float mask = (int) in1;
@@ -590,7 +590,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 	 * at exactly half. For example, in1 130 and in2 50 give mod 30, which is not below 25, so the
 	 * result is 150. In1 110 and in2 50 give mod 10, so the result is 100.
 	 */
-	private int colordodgeCarTE(int in1, int in2) {
+	private int snapCarTE(int in1, int in2) {
 
 		float image = Math.round(in1);
 
@@ -694,7 +694,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			});
 
 			// bmpa keeps a separate colour copy of the scaled photo. It is the base for every
-			// blend that runs with asyncFlag false.
+			// blend that runs with grayBaseFlag false.
 			bmpa = bmp2.copy(Bitmap.Config.ARGB_8888, true);
 
 		}
@@ -714,7 +714,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 
 	}
 
-	private Bitmap test(Bitmap bmpa) throws InterruptedException {
+	private Bitmap bmpA(Bitmap bmpa) throws InterruptedException {
 
 		mGPUImageView.setFilter(new GPUImageFilter());
 				mGPUImageView.setImage(mGPUImageView.getGPUImage()
@@ -877,23 +877,23 @@ public class MainAct extends Activity implements View.OnClickListener {
 		findViewById(R.id.brushtype_emptyGlow).setBackgroundResource(
 				R.drawable.brushtype_4);
 
-		// asyncFlag selects the base for the later blends: true uses bmpA (grayscale), false uses
+		// grayBaseFlag selects the base for the later blends: true uses bmpA (grayscale), false uses
 		// bmpa (the colour copy). Only b1, b3, bPencil_Hard, bBlackBoard and bOilPaint set it to
 		// true, so all other effects blend onto colour.
-		asyncFlag = false;
-		softcounter = false;
+		grayBaseFlag = false;
+		softFlag = false;
 		switch (v.getId()) {
 
 		case R.id.paintResetButton:
 			normalbrush = true;
 			paintboolean = true;
-			seek = new PaintView(this);
-			seek.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			paintView = new PaintView(this);
+			paintView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			((ViewGroup) findViewById(R.id.RelativePaintView)).removeAllViews();
 
 			((RelativeLayout) findViewById(R.id.RelativePaintView))
-					.addView(seek);
-			seek.invalidate();
+					.addView(paintView);
+			paintView.invalidate();
 			findViewById(R.id.brushtype_normal).setBackgroundResource(
 					R.drawable.brushtype_1_onclick);
 
@@ -904,7 +904,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			paintReset.setVisibility(View.VISIBLE);
 
 			makedialog();
-			dial_save.show();
+			dial_color.show();
 
 			findViewById(R.id.effectRelativeLayout).setVisibility(View.INVISIBLE);
 			findViewById(R.id.effectRelativeLayout).startAnimation(bDowm);
@@ -928,7 +928,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.b1:
-			asyncFlag = true;
+			grayBaseFlag = true;
 			findViewById(R.id.b1).setBackgroundResource(R.drawable.sketch_s);
 
 			// The factors must be assigned before setProgress. setProgress fires onProgressChanged
@@ -974,17 +974,17 @@ public class MainAct extends Activity implements View.OnClickListener {
 			lowerSeekbarLinearLayout.startAnimation(bUp);
 			lowerseekImageView.setImageResource(R.drawable.sharpness);
 
-			new Zaruri_Async(0, false, false).execute();
+			new TexturePencil_Async(0, false, false).execute();
 
 			break;
 
-		// A soft sketch ignores the sliders. softcounter makes bw_pencilEffect1_A use a fixed blur
+		// A soft sketch ignores the sliders. softFlag makes bw_pencilEffect1_A use a fixed blur
 		// of 200 and skip the final sharpen.
 		case R.id.b3:
-			asyncFlag = true;
+			grayBaseFlag = true;
 			findViewById(R.id.b3).setBackgroundResource(R.drawable.soft_s);
 
-			softcounter = true;
+			softFlag = true;
 
 			new BWpencilEffect1_Async().execute();
 
@@ -993,7 +993,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.bPencil_Hard:
-			asyncFlag = true;
+			grayBaseFlag = true;
 			findViewById(R.id.bPencil_Hard).setBackgroundResource(
 					R.drawable.hard_s);
 
@@ -1036,7 +1036,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			lowerSeekbarLinearLayout.setVisibility(View.VISIBLE);
 			lowerSeekbarLinearLayout.startAnimation(bUp);
 			lowerseekImageView.setImageResource(R.drawable.sharpness);
-			new Zaruri_Async(1, false, false).execute();
+			new TexturePencil_Async(1, false, false).execute();
 			break;
 			
 			
@@ -1056,7 +1056,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			lowerSeekbarLinearLayout.setVisibility(View.VISIBLE);
 			lowerSeekbarLinearLayout.startAnimation(bUp);
 			lowerseekImageView.setImageResource(R.drawable.sharpness);
-			new Zaruri_Async(5, false, false).execute();
+			new TexturePencil_Async(5, false, false).execute();
 			break;
 
 		case R.id.bpencilSpecia:
@@ -1075,7 +1075,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			lowerSeekbarLinearLayout.setVisibility(View.VISIBLE);
 			lowerSeekbarLinearLayout.startAnimation(bUp);
 			lowerseekImageView.setImageResource(R.drawable.sharpness);
-			new Zaruri_Async(2, false, false).execute();
+			new TexturePencil_Async(2, false, false).execute();
 
 			break;
 			
@@ -1095,7 +1095,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			lowerSeekbarLinearLayout.setVisibility(View.VISIBLE);
 			lowerSeekbarLinearLayout.startAnimation(bUp);
 			lowerseekImageView.setImageResource(R.drawable.sharpness);
-			new Zaruri_Async(6, false, false).execute();
+			new TexturePencil_Async(6, false, false).execute();
 
 			break;
 			
@@ -1116,7 +1116,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			lowerSeekbarLinearLayout.setVisibility(View.VISIBLE);
 			lowerSeekbarLinearLayout.startAnimation(bUp);
 			lowerseekImageView.setImageResource(R.drawable.sharpness);
-			new Zaruri_Async(4, false, false).execute();
+			new TexturePencil_Async(4, false, false).execute();
 
 			break;
 
@@ -1124,7 +1124,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 		// becomes 100.
 		case R.id.bBlackBoard:
 
-			asyncFlag = true;
+			grayBaseFlag = true;
 			findViewById(R.id.bBlackBoard).
 					setBackgroundResource(R.drawable.blackboard_s);
 			animFlag = 1;
@@ -1150,7 +1150,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			seekbarUpper.setProgress(40);
 			seekbarLower.setProgress(30);
 			pencilBWInt = 3;
-			new Zaruri_Async(3, false, false).execute();
+			new TexturePencil_Async(3, false, false).execute();
 
 			lowerSeekbarLinearLayout.setVisibility(View.VISIBLE);
 			lowerSeekbarLinearLayout.startAnimation(bUp);
@@ -1159,7 +1159,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.bOilPaint:
-			asyncFlag = true;
+			grayBaseFlag = true;
 			findViewById(R.id.bOilPaint).setBackgroundResource(
 					R.drawable.oilpaint_s);
 			animFlag = 0;
@@ -1194,7 +1194,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			lowerSeekbarLinearLayout.startAnimation(bUp);
 			lowerseekImageView.setImageResource(R.drawable.sharpness);
 
-			new Zaruri_Async(0, true, false).execute();
+			new TexturePencil_Async(0, true, false).execute();
 
 			break;
 
@@ -1251,7 +1251,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			findViewById(R.id.bColorSketchSmooth).setBackgroundResource(
 					R.drawable.smooth_s);
 
-			softcounter = true;
+			softFlag = true;
 
 			new BWpencilEffect1_Async().execute();
 
@@ -1277,7 +1277,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			lowerSeekbarLinearLayout.startAnimation(bUp);
 			lowerseekImageView.setImageResource(R.drawable.sharpness);
 
-			new Zaruri_Async(1, true, false).execute();
+			new TexturePencil_Async(1, true, false).execute();
 
 			break;
 
@@ -1298,7 +1298,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			lowerSeekbarLinearLayout.startAnimation(bUp);
 			lowerseekImageView.setImageResource(R.drawable.sharpness);
 
-			new Zaruri_Async(4, true, false).execute();
+			new TexturePencil_Async(4, true, false).execute();
 
 			break;
 
@@ -1335,7 +1335,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			lowerSeekbarLinearLayout.startAnimation(bUp);
 			lowerseekImageView.setImageResource(R.drawable.sharpness);
 
-			new Zaruri_Async(2, true, false).execute();
+			new TexturePencil_Async(2, true, false).execute();
 
 			break;
 
@@ -1358,7 +1358,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			lowerSeekbarLinearLayout.startAnimation(bUp);
 			lowerseekImageView.setImageResource(R.drawable.sharpness);
 
-			new Zaruri_Async(7, true, true).execute();
+			new TexturePencil_Async(7, true, true).execute();
 
 			break;
 
@@ -1381,7 +1381,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			lowerSeekbarLinearLayout.startAnimation(bUp);
 			lowerseekImageView.setImageResource(R.drawable.sharpness);
 
-			new Zaruri_Async(8, true, true).execute();
+			new TexturePencil_Async(8, true, true).execute();
 
 			break;
 
@@ -1404,7 +1404,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			lowerSeekbarLinearLayout.startAnimation(bUp);
 			lowerseekImageView.setImageResource(R.drawable.sharpness);
 
-			new Zaruri_Async(9, true, true).execute();
+			new TexturePencil_Async(9, true, true).execute();
 
 			break;
 
@@ -1426,7 +1426,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			lowerSeekbarLinearLayout.startAnimation(bUp);
 			lowerseekImageView.setImageResource(R.drawable.sharpness);
 
-			new Zaruri_Async(6, true, false).execute();
+			new TexturePencil_Async(6, true, false).execute();
 
 			break;
 
@@ -1442,7 +1442,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			seekbarUpper.setProgress(40);
 			seekbarLower.setProgress(30);
 			colorint = 3;
-			new Zaruri_Async(3, true, false).execute();
+			new TexturePencil_Async(3, true, false).execute();
 
 			lowerSeekbarLinearLayout.setVisibility(View.VISIBLE);
 			lowerSeekbarLinearLayout.startAnimation(bUp);
@@ -1470,9 +1470,9 @@ public class MainAct extends Activity implements View.OnClickListener {
 		case R.id.brushtype_normal:
 			normalbrush = true;
 			paintboolean = true;
-			seek = new PaintView(this);
+			paintView = new PaintView(this);
 
-			seek.invalidate();
+			paintView.invalidate();
 
 			lowerSeekbarLinearLayout.setVisibility(View.VISIBLE);
 			lowerSeekbarLinearLayout.startAnimation(bUp);
@@ -1484,9 +1484,9 @@ public class MainAct extends Activity implements View.OnClickListener {
 		case R.id.brushtype_fillGlow:
 			glow_fillbrush = true;
 			paintboolean = true;
-			seek = new PaintView(this);
+			paintView = new PaintView(this);
 
-			seek.invalidate();
+			paintView.invalidate();
 			findViewById(R.id.brushtype_fillGlow).setBackgroundResource(R.drawable.brushtype_2_onclick);
 			lowerSeekbarLinearLayout.setVisibility(View.VISIBLE);
 			lowerSeekbarLinearLayout.startAnimation(bUp);
@@ -1500,8 +1500,8 @@ public class MainAct extends Activity implements View.OnClickListener {
 			findViewById(R.id.brushtype_Dotted).setBackgroundResource(R.drawable.brushtype_3_onclick);
 
 
-			seek = new PaintView(this);
-			seek.invalidate();
+			paintView = new PaintView(this);
+			paintView.invalidate();
 
 			lowerSeekbarLinearLayout.setVisibility(View.VISIBLE);
 			lowerSeekbarLinearLayout.startAnimation(bUp);
@@ -1513,8 +1513,8 @@ public class MainAct extends Activity implements View.OnClickListener {
 			paintboolean = true;
 			findViewById(R.id.brushtype_emptyGlow).setBackgroundResource(R.drawable.brushtype_4_onclick);
 
-			seek = new PaintView(this);
-			seek.invalidate();
+			paintView = new PaintView(this);
+			paintView.invalidate();
 
 			lowerSeekbarLinearLayout.setVisibility(View.VISIBLE);
 			lowerSeekbarLinearLayout.startAnimation(bUp);
@@ -1598,7 +1598,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 
 	/**
 	 * bmpNumb indexes effect_Pencil_drawable, so it must be 0..9 when check is true. Every
-	 * Zaruri_Async caller passes a value in that range. With check false, the first texture is
+	 * TexturePencil_Async caller passes a value in that range. With check false, the first texture is
 	 * used.
 	 */
 	private Bitmap overlayEffect(Bitmap returnBmp, int bmpNumb, boolean check) {
@@ -1679,7 +1679,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 					if(gaussfloat<50)
 						gaussfloat = 50;
 
-					if (softcounter) {
+					if (softFlag) {
 
 						mFilterAdjuster.adjust(200);
 					} else
@@ -1696,7 +1696,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 				    Bitmap BmpSoft;
 					// BmpSoftc is null if the capture was interrupted. The blend then throws and
 					// lands in the catch below, and the view keeps its last image.
-					if (asyncFlag)
+					if (grayBaseFlag)
 						BmpSoft = ColorDodgeBlendPenE(BmpSoftc, bmpA);
 					else
 						BmpSoft = ColorDodgeBlendPenE(BmpSoftc, bmpa);
@@ -1707,7 +1707,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 
 					Thread.sleep(10);
 
-					if (!softcounter)
+					if (!softFlag)
 						mGPUImageView.setFilter(new GPUImageSharpenFilter(sharpfloat));
 					
 					BmpSoft.recycle();
@@ -1946,7 +1946,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 
 			Bitmap bmpCom;
 
-			if (asyncFlag)
+			if (grayBaseFlag)
 				bmpCom = ColorDodgeBlendPenE(bmpC, bmpA);
 			else
 				bmpCom = ColorDodgeBlendPenE(bmpC, bmpa);
@@ -2038,7 +2038,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 	}
 	/**
 	 * Inverts a grey copy and blurs it at a fixed 100, then overlays the base on it through
-	 * ColorDodgeBlendBBE.
+	 * OverlayBlendBBE.
 	 */
 	class BlackBoardEffect_Async extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progressD;
@@ -2078,10 +2078,10 @@ public class MainAct extends Activity implements View.OnClickListener {
 				Bitmap bmpCb = mGPUImageView.capture();
 
 				// Any exception above leaves bmpBB null, so onPostExecute clears the image view.
-				if (asyncFlag)
-					bmpBB = ColorDodgeBlendBBE(bmpCb, bmpA);
+				if (grayBaseFlag)
+					bmpBB = OverlayBlendBBE(bmpCb, bmpA);
 				else
-					bmpBB = ColorDodgeBlendBBE(bmpCb, bmpa);
+					bmpBB = OverlayBlendBBE(bmpCb, bmpa);
 				bmpCb.recycle();
 				bmpAa.recycle();				
 				bmpB.recycle();
@@ -2109,10 +2109,10 @@ public class MainAct extends Activity implements View.OnClickListener {
 	public Bitmap BWOilPaintEffect() {
 
 		Bitmap bmpoil;
-		if (asyncFlag)
-			bmpoil = colorDodgeBlendBitmapPreE(bmpB, bmpA);
+		if (grayBaseFlag)
+			bmpoil = snapBlendBitmapPreE(bmpB, bmpA);
 		else
-			bmpoil = colorDodgeBlendBitmapPreE(bmpB, bmpa);
+			bmpoil = snapBlendBitmapPreE(bmpB, bmpa);
 
 		return bmpoil;
 	}
@@ -2214,14 +2214,14 @@ public class MainAct extends Activity implements View.OnClickListener {
 
 	}
 
-	boolean hardcounter;
+	boolean hardFlag;
 
 	class hardAsync_2 extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progressD;
 		Bitmap bmpCb;
 
-		public hardAsync_2(Bitmap ccc) {
-			bmpCb = ccc;
+		public hardAsync_2(Bitmap bmp) {
+			bmpCb = bmp;
 
 		}
 
@@ -2269,10 +2269,10 @@ public class MainAct extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-				if (asyncFlag)
-					bmpComb = ColorDodgeBlendBBE(bmpCb, bmpA);
+				if (grayBaseFlag)
+					bmpComb = OverlayBlendBBE(bmpCb, bmpA);
 				else
-					bmpComb = ColorDodgeBlendBBE(bmpCb, bmpa);
+					bmpComb = OverlayBlendBBE(bmpCb, bmpa);
 
 			return null;
 		}
@@ -2445,14 +2445,14 @@ public class MainAct extends Activity implements View.OnClickListener {
 	 * A new dialog is built on every call.
 	 */
 	public void makedialog() {
-		dial_save = new Dialog(this);
+		dial_color = new Dialog(this);
 		// A window feature must be requested before setContentView, or Android throws.
-		dial_save.requestWindowFeature(dial_save.getWindow().FEATURE_NO_TITLE);
-		dial_save.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		dial_save.setContentView(R.layout.dialogcolor);
-		picker = (ColorPicker) dial_save.findViewById(R.id.picker);
-		ImageView cancel = (ImageView) dial_save.findViewById(R.id.cancel);
-		OK = (ImageView) dial_save.findViewById(R.id.ok);
+		dial_color.requestWindowFeature(dial_color.getWindow().FEATURE_NO_TITLE);
+		dial_color.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dial_color.setContentView(R.layout.dialogcolor);
+		picker = (ColorPicker) dial_color.findViewById(R.id.picker);
+		ImageView cancel = (ImageView) dial_color.findViewById(R.id.cancel);
+		OK = (ImageView) dial_color.findViewById(R.id.ok);
 		OK.setOnClickListener(new View.OnClickListener() {
 
 			@SuppressLint("NewApi")
@@ -2460,17 +2460,17 @@ public class MainAct extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				seek = new PaintView(MainAct.this);
-				seek.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+				paintView = new PaintView(MainAct.this);
+				paintView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 				((RelativeLayout) findViewById(R.id.RelativePaintView))
-						.addView(seek);
-				seek.invalidate();
+						.addView(paintView);
+				paintView.invalidate();
 
 				findViewById(R.id.brushtype_normal).setBackgroundResource(
 						R.drawable.brushtype_1_onclick);
 
-				dial_save.dismiss();
+				dial_color.dismiss();
 			}
 		});
 
@@ -2479,7 +2479,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				dial_save.dismiss();
+				dial_color.dismiss();
 			}
 		});
 
@@ -2567,7 +2567,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 				// exposure -400, then blur 100 stored in bmpD. Each step reloads the previous
 				// result through the plain filter first. Each step's filter class differs from the
 				// previous one, so every switchFilterTo2 call takes effect.
-				bmpD = bmpD(bmpC(bmpB(test(originalFab))));
+				bmpD = bmpD(bmpC(bmpB(bmpA(originalFab))));
 			} catch (InterruptedException e1) {
 				// An interrupted capture clears originalFab, and onPostExecute then closes the
 				// activity.
@@ -2604,7 +2604,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 	 * bmpA (grey), optionally given the watercolour pass, and sharpened. Texture n is overlaid in
 	 * onPostExecute.
 	 */
-	class Zaruri_Async extends AsyncTask<Void, Void, Void> {
+	class TexturePencil_Async extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progressD;
 		boolean color;
 		boolean waterColor;
@@ -2613,7 +2613,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 		/**
 		 * The Boolean parameters are unboxed into fields here, so a null argument would throw.
 		 */
-		private Zaruri_Async( int n, Boolean isColor,
+		private TexturePencil_Async( int n, Boolean isColor,
 				Boolean isWaterColorFlag) {
 
 			this.n = n;
@@ -2712,10 +2712,10 @@ public class MainAct extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Synchronous form of Zaruri_Async for the grayscale base. It leaves the textured result
+	 * Synchronous form of TexturePencil_Async for the grayscale base. It leaves the textured result
 	 * loaded in the view.
 	 */
-	public void DefaultPencil_zaruriBW(int n) {
+	public void DefaultPencil_textureBW(int n) {
 		try {
 
 			Bitmap bmpAa = bmpA.copy(Bitmap.Config.ARGB_8888, true);

@@ -97,7 +97,7 @@ public class MainActTest {
 		Host.touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() / 2f, 20);
 		Host.touch(picker, MotionEvent.ACTION_MOVE, 20, picker.getHeight() / 2f);
 		Host.touch(picker, MotionEvent.ACTION_UP, 20, picker.getHeight() / 2f);
-		activity.dial_save.findViewById(R.id.ok).performClick();
+		activity.dial_color.findViewById(R.id.ok).performClick();
 		Host.runTasks();
 		return activity.picker.getColor();
 	}
@@ -323,10 +323,10 @@ public class MainActTest {
 		assertEquals(Color.rgb(128, 255, 255), blend(activity.ColorDodgeBlendPenE(
 				pixel(Color.rgb(127, 155, 255)), pixel(Color.rgb(64, 100, 0)))));
 		// overlay of the source (image) under the layer (mask)
-		assertEquals(Color.rgb(100, 228, 0), blend(activity.ColorDodgeBlendBBE(
+		assertEquals(Color.rgb(100, 228, 0), blend(activity.OverlayBlendBBE(
 				pixel(Color.rgb(64, 192, 0)), pixel(Color.rgb(200, 200, 0)))));
 		// layer snapped to the nearest multiple of the source
-		assertEquals(Color.rgb(150, 100, 0), blend(activity.colorDodgeBlendBitmapPreE(
+		assertEquals(Color.rgb(150, 100, 0), blend(activity.snapBlendBitmapPreE(
 				pixel(Color.rgb(50, 50, 2)), pixel(Color.rgb(130, 110, 0)))));
 
 		Method overlay = MainAct.class.getDeclaredMethod("overlay", Bitmap.class, Bitmap.class);
