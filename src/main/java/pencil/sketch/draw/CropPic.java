@@ -566,18 +566,18 @@ public class CropPic extends Activity {
 			// at left 200, top 300.
 			if (cropwidth < cropheight) {
 				RelativeLayout.LayoutParams ImageParams = new RelativeLayout.LayoutParams(
-						cropwidth / 2, (int) (((cropwidth / 2)) * ratio));
-				ImageParams.leftMargin = (int) (((cropwidth / 2))
-						- (cropwidth / 4));
-				ImageParams.topMargin = (int) (((cropheight / 2)) - ((((cropwidth / 2)) * ratio) / 2f));
+						cropwidth / 2, (int) ((cropwidth / 2) * ratio));
+				ImageParams.leftMargin = (cropwidth / 2)
+						- (cropwidth / 4);
+				ImageParams.topMargin = (int) ((cropheight / 2) - ((cropwidth / 2) * ratio / 2f));
 				picturelayout.setLayoutParams(ImageParams);
 
 			} else {
 				RelativeLayout.LayoutParams ImageParams = new RelativeLayout.LayoutParams(
-						cropheight / 2, (int) (((cropheight / 2)) * ratio));
-				ImageParams.leftMargin = (int) (((cropwidth / 2))
-						- (cropheight / 4));
-				ImageParams.topMargin = (int) (((cropheight / 2)) - (((((cropheight / 2))) * ratio) / 2f));
+						cropheight / 2, (int) ((cropheight / 2) * ratio));
+				ImageParams.leftMargin = (cropwidth / 2)
+						- (cropheight / 4);
+				ImageParams.topMargin = (int) ((cropheight / 2) - ((cropheight / 2) * ratio / 2f));
 				picturelayout.setLayoutParams(ImageParams);
 
 			}

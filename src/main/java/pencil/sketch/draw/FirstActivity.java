@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -144,7 +145,7 @@ public class FirstActivity extends Activity {
 	{
 		dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog);
       
 		dialoginit();
@@ -199,8 +200,7 @@ public class FirstActivity extends Activity {
 					new Date().getTime());
 			fileName = s.toString() + ".jpeg";
 			fullf = f + "/" + fileName;
-			FileOutputStream fos = null;
-			fos = new FileOutputStream(fullf);
+			FileOutputStream fos = new FileOutputStream(fullf);
 			// JPEG quality is 100 minus com_per, so com_per must stay within 0..100; 0 gives
 			// quality 100 and 30 gives 70.
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100 - com_per, fos);
@@ -344,12 +344,12 @@ public class FirstActivity extends Activity {
 				int maxWidth = 1400;
 				// Rescale to the caps, keeping the aspect ratio
 				if ((imageHeight > maxHeight) || (imageWidth > maxWidth)) {
-					float ratio = (float) imageWidth / (float) imageHeight;
-					float newWidth = (float) maxHeight * ratio;
+					float ratio = (float) imageWidth / imageHeight;
+					float newWidth = maxHeight * ratio;
 					// The longer side is set to the cap and the other follows the ratio: 3000 wide
 					// by 4000 high gives ratio 0.75 and a 1050 by 1400 result, and 4000 by 3000
 					// gives 1400 by 1050.
-					float newHeight = (float) maxHeight;
+					float newHeight = maxHeight;
 					if (newWidth > maxWidth) {
 						newWidth = maxWidth;
 						newHeight = maxWidth / ratio;
@@ -400,7 +400,7 @@ public class FirstActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 
 			i = new Intent(Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
 			return null;
 		}
@@ -461,9 +461,9 @@ public class FirstActivity extends Activity {
 
 					// Same scaling as the camera path with a 1200 cap: 2400 wide by 3200 high
 					// gives 900 by 1200.
-					float ratio = (float) imageWidth / (float) imageHeight;
-					float newWidth = (float) maxHeight * ratio;
-					float newHeight = (float) maxHeight;
+					float ratio = (float) imageWidth / imageHeight;
+					float newWidth = maxHeight * ratio;
+					float newHeight = maxHeight;
 					if (newWidth > maxWidth) {
 						newWidth = maxWidth;
 						newHeight = maxWidth / ratio;

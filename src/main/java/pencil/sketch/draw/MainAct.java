@@ -26,6 +26,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CompoundButton;
@@ -75,7 +76,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 	float gaussfloat;
 	static int widthBrush = 1;
 	static int opaciyBrush = 0;
-	static int colorchanger = 0xFF00FF00;
+	static int colorchanger = Color.GREEN;
 	Dialog dial_color;
 	ColorPicker picker;
 	PaintView paintView;
@@ -95,10 +96,10 @@ public class MainAct extends Activity implements View.OnClickListener {
 	Bitmap bmpA, bmpB, bmpC, bmpD, bmpBlackBoardColor,
 			bmpBlackBoardBW, bmpSoft, bmpOilColor, bmpOilBW, bmpSoftColor, bmpSoftBW;
 	/**
-	 * The literal 01 is octal and equals 1. Every value divFlag is given in this class is nonzero;
-	 * a zero would make the division in the lower seek bar throw.
+	 * Every value divFlag is given in this class is nonzero; a zero would make the division in the
+	 * lower seek bar throw.
 	 */
-	int colorint, pencilBWInt, divFlag = 01, buttonFlag, mulFlag, waterColorFlag;
+	int colorint, pencilBWInt, divFlag = 1, buttonFlag, mulFlag, waterColorFlag;
 	Point p;
 	InterstitialAd mInterstitialAd;
 
@@ -318,7 +319,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 									// Integer division truncates. For example, divFlag 10 with
 									// progress 39 gives 3, and divFlag 4 with progress 50 gives
 									// 12. In paint mode the same bar sets widthBrush instead.
-									sharpfloat = (int) (progress / (divFlag));
+									sharpfloat = progress / divFlag;
 								}
 
 							}
@@ -577,8 +578,8 @@ public class MainAct extends Activity implements View.OnClickListener {
 	 */
 	private int overlayBBE(int in1, int in2) {
 
-		float image = (int) in2;
-		float mask = (int) in1;
+		float image = in2;
+		float mask = in1;
 
 		// overlay blend in integer arithmetic: multiply below mid-grey, screen above
 		return ((image < 128) ? ((int) mask << 1) * (int) image >> 8
@@ -592,7 +593,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 	 */
 	private int snapCarTE(int in1, int in2) {
 
-		float image = Math.round(in1);
+		float image = in1;
 
 		// With in2 == 0 the modulo is skipped and mod stays 1.
 		int mod = 1;
@@ -613,8 +614,8 @@ public class MainAct extends Activity implements View.OnClickListener {
 	 */
 	private int colordodgePenE(int in1, int in2) {
 
-		float image = (int) in2;
-		float mask = (int) in1;
+		float image = in2;
+		float mask = in1;
 
 		// The division is in float because image is a float. Without the source == 255 guard, a
 		// zero layer would give 0 / 0f = NaN, and (int) NaN is 0. With the guard, a full source
@@ -791,7 +792,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 	private int dpToPx(int dp) {
 		float density = getApplicationContext().getResources()
 				.getDisplayMetrics().density;
-		return Math.round((float) dp * density);
+		return Math.round(dp * density);
 	}
 
 	@SuppressLint("NewApi")
@@ -2362,8 +2363,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 		}
 		if (v == saveImageB) {
 
-			@SuppressWarnings("unused")
-			AlertDialog ml = new AlertDialog.Builder(this)
+			new AlertDialog.Builder(this)
 			.setTitle("Save")
 			.setMessage("do you want to save this image?")
 			.setPositiveButton(android.R.string.yes,
@@ -2393,8 +2393,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 			if (fullf == null)
 				return;
 
-			Intent share = new android.content.Intent(
-					android.content.Intent.ACTION_SEND);
+			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/jpg");
 			// fullf is the file that the saveBitmap call just above wrote.
 			Uri uri = Uri.fromFile(new File(fullf));
@@ -2447,8 +2446,8 @@ public class MainAct extends Activity implements View.OnClickListener {
 	public void makedialog() {
 		dial_color = new Dialog(this);
 		// A window feature must be requested before setContentView, or Android throws.
-		dial_color.requestWindowFeature(dial_color.getWindow().FEATURE_NO_TITLE);
-		dial_color.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dial_color.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dial_color.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dial_color.setContentView(R.layout.dialogcolor);
 		picker = (ColorPicker) dial_color.findViewById(R.id.picker);
 		ImageView cancel = (ImageView) dial_color.findViewById(R.id.cancel);
