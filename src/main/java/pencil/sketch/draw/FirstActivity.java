@@ -237,6 +237,32 @@ public class FirstActivity extends Activity {
 
 	}
 
+	/**
+	 * Rescales to the caps, keeping the aspect ratio; a picture within them is returned as it is.
+	 */
+	private static Bitmap capSize(Bitmap bmp, int maxWidth, int maxHeight) {
+		int imageHeight = bmp.getHeight();
+		int imageWidth = bmp.getWidth();
+		if ((imageHeight > maxHeight) || (imageWidth > maxWidth)) {
+			float ratio = (float) imageWidth / imageHeight;
+			float newWidth = maxHeight * ratio;
+			// The longer side is set to the cap and the other follows the ratio: 3000 wide
+			// by 4000 high gives ratio 0.75 and a 1050 by 1400 result, and 4000 by 3000
+			// gives 1400 by 1050.
+			float newHeight = maxHeight;
+			if (newWidth > maxWidth) {
+				newWidth = maxWidth;
+				newHeight = maxWidth / ratio;
+			}
+
+			Log.e(" w,h,ratio",newWidth+","+newHeight+","+ratio);
+			bmp = Bitmap.createScaledBitmap(bmp, (int) newWidth,
+					(int) newHeight, true);
+
+		}
+		return bmp;
+	}
+
 	@Override
 	protected void onStart() {
 
@@ -337,28 +363,10 @@ public class FirstActivity extends Activity {
 
 				Log.e("c bmpw,bmph", bmp.getWidth() + "," + bmp.getHeight());
 
-				int imageHeight = bmp.getHeight();
-				int imageWidth = bmp.getWidth();
 				// Camera images are capped at 1400, gallery images at 1200.
 				int maxHeight = 1400;
 				int maxWidth = 1400;
-				// Rescale to the caps, keeping the aspect ratio
-				if ((imageHeight > maxHeight) || (imageWidth > maxWidth)) {
-					float ratio = (float) imageWidth / imageHeight;
-					float newWidth = maxHeight * ratio;
-					// The longer side is set to the cap and the other follows the ratio: 3000 wide
-					// by 4000 high gives ratio 0.75 and a 1050 by 1400 result, and 4000 by 3000
-					// gives 1400 by 1050.
-					float newHeight = maxHeight;
-					if (newWidth > maxWidth) {
-						newWidth = maxWidth;
-						newHeight = maxWidth / ratio;
-					}
-
-					bmp = Bitmap.createScaledBitmap(bmp, (int) newWidth,
-							(int) newHeight, true);
-
-				}
+				bmp = capSize(bmp, maxWidth, maxHeight);
 
 			}
 			return null;
@@ -452,28 +460,11 @@ public class FirstActivity extends Activity {
 
 				Log.e("g bmpw,bmph", bmp.getWidth() + "," + bmp.getHeight());
 
-				int imageHeight = bmp.getHeight();
-				int imageWidth = bmp.getWidth();
+				// Same scaling as the camera path with a 1200 cap: 2400 wide by 3200 high gives 900
+				// by 1200.
 				int maxHeight = 1200;
 				int maxWidth = 1200;
-				// Rescale to the caps, keeping the aspect ratio
-				if ((imageHeight > maxHeight) || (imageWidth > maxWidth)) {
-
-					// Same scaling as the camera path with a 1200 cap: 2400 wide by 3200 high
-					// gives 900 by 1200.
-					float ratio = (float) imageWidth / imageHeight;
-					float newWidth = maxHeight * ratio;
-					float newHeight = maxHeight;
-					if (newWidth > maxWidth) {
-						newWidth = maxWidth;
-						newHeight = maxWidth / ratio;
-					}
-
-					Log.e(" w,h,ratio",newWidth+","+newHeight+","+ratio);
-					bmp = Bitmap.createScaledBitmap(bmp, (int) newWidth,
-							(int) newHeight, true);
-
-				}
+				bmp = capSize(bmp, maxWidth, maxHeight);
 
 			} catch (Exception e) {
 				Log.e("", "EXCEPTION IN ONCREATE GALLARY OK");
